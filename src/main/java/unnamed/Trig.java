@@ -1,0 +1,106 @@
+package unnamed;
+
+public class Trig 
+{
+	// cos table for 0..90 degrees, scaled by 1024
+	private final static int _cossc[] = { 1024,1024,1023,1023,1022,1020,1018,1016,
+			    1014,1011,1008,1005,1002,998,994,989,984,979,974,968,962,956,
+			    949,943,935,928,920,912,904,896,887,878,868,859,849,839,828,818,
+			    807,796,784,773,761,749,737,724,711,698,685,672,658,644,630,616,
+			    602,587,573,558,543,527,512,496,481,465,449,433,416,400,384,367,
+			    350,333,316,299,282,265,248,230,213,195,178,160,143,125,107,89,
+			    71,54,36,18,0 };
+
+	// tan table for 0..89 degrees, scaled by 1024
+	private final static int _tansc[] = { 0,18,36,54,72,90,108,126,144,162,181,199,
+			   218,236,255,274,294,313,333,353,373,393,414,435,456,
+			   477,499,522,544,568,591,615,640,665,691,717,744,772,
+			   800,829,859,890,922,955,989,1024,1060,1098,1137,1178,
+			   1220,1265,1311,1359,1409,1462,1518,1577,1639,1704,
+			   1774,1847,1926,2010,2100,2196,2300,2412,2534,2668,
+			   2813,2974,3152,3349,3571,3822,4107,4435,4818,5268,
+			   5807,6465,7286,8340,9743,11704,14644,19539,29324,58665};
+
+	public static int cos(int x) {
+		switch(x/90)
+		{
+			case 0: return _cossc[x];
+			case 1: return -_cossc[180-x];
+			case 2: return -_cossc[x-180];
+			case 3: return _cossc[360-x];
+			
+			default:
+				return 0;
+		}
+	}
+
+	public static int sin(int x) {
+		switch(x/90)
+		{
+			case 0: return _cossc[90-x];
+			case 1: return _cossc[x-90];
+			case 2: return -_cossc[270-x];
+			case 3: return -_cossc[x-270];
+			
+			default:
+				return 0;
+		}
+	}
+	public static int atan2(int x, int y)
+	{
+
+		if (x==0)
+		if (y>=0)
+		return 90;
+		else
+		return 270;
+
+		int t = Math.abs((y<<10)/x);
+		int r=90;
+
+		for (r=0; r<90; r++)
+		{
+			if (t > _tansc[r]) continue;
+			if (y >=0)
+			{
+				if (x >0) return r;
+				return 180-r;
+			} else
+			{
+				if (x >0) return 360-r;
+				return 180+r;
+			}
+
+		}
+		
+		if (y >=0)
+		return 90;
+		else
+		return 270;
+	}
+	
+	public static int angleToKeypad(int angle)
+	{
+		switch ((angle<<1)/45)
+		{
+			case 15:
+			case 0: return 6;
+			case 2:
+			case 1: return 9;
+			case 4:
+			case 3: return 8;
+			case 6:
+			case 5: return 7;
+			case 8:
+			case 7: return 4;
+			case 10:
+			case 9: return 1;
+			case 12:
+			case 11: return 2;
+			case 14:
+			case 13: return 3;
+			default:
+			return 5;
+		}
+	}
+}
