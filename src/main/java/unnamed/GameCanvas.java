@@ -74,7 +74,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 			game.load();
 			flushInput();
 			game.begin();
-		} else game.tick();
+		} else {
+			flushInput();
+			game.tick();
+		}
 
 		System.gc();
 	}
@@ -93,7 +96,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		}
 	}
 	/**
-	 * updates the game for this frame and draws it while the game is in its load state.
+	 * updates the game for this frame and draws it once the game has begun.
 	 */
 	public void paint(Graphics canvas) 
 	{
@@ -102,7 +105,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		canvas.setClip(0,0,128,128);
 		update();
 		
-		if(game.state < 0) game.draw(canvas);
+		if(game.state >= 0) game.draw(canvas);
 
 	}
 

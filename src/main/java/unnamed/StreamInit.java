@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class StreamInit
+{
+	// skips the first records of d bytes that stand before the ones to load
+	public static void init(int d, int first, DataInputStream stream) throws IOException
+	{
+		stream.skipBytes(d * first);
+	}
+}
