@@ -51,7 +51,7 @@ for x in range(2, 9):
 for x in range(12, 15):
     for y in range(2, 5):
         tile_ids[y * 16 + x] = 4
-for x, y in ((13, 12), (8, 12)):
+for x, y in ((8, 12), (12, 12), (13, 12)):
     tile_ids[y * 16 + x] = 2
 for x, attr in enumerate((0, 0x21, 1, 2, 3, 0x20, 0x40, 0x60)):
     tile_ids[x] = 3

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
 
+import com.nokia.mid.ui.DeviceControl;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -61,5 +63,20 @@ public class GameTest
 		// the object at (1,1) and the monster at (0,1), each in its sprite's colour
 		assertEquals(0xff3c3c3c, screen[(15 + 28) * 128 + 28]);
 		assertEquals(0xff963cc8, screen[(15 + 24) * 128 + 3]);
+	}
+
+	@Test
+	public void lightsBlinkByTurnsAndPulsingKeepsThemLit() throws Exception
+	{
+		GameCanvas.startBlinking(100);
+		assertEquals(100, DeviceControl.lightLevel);
+		Phone.waitFor(() -> DeviceControl.lightLevel == 0);
+		Phone.waitFor(() -> DeviceControl.lightLevel == 100);
+		GameCanvas.startPulsing();
+		GameCanvas.lightsOffFor(100);
+		assertEquals(0, DeviceControl.lightLevel);
+		Phone.waitFor(() -> DeviceControl.lightLevel == 100);
+		for (long end = System.currentTimeMillis() + 1200; System.currentTimeMillis() < end; Thread.sleep(10))
+			assertEquals(100, DeviceControl.lightLevel);
 	}
 }
