@@ -233,31 +233,19 @@ public abstract class Unit
 
 			for (int j=0;j<totalTypes;j++)
 			{
-				int mask_ = 0xff&((int)s.readByte());
-				sizeTable[j] = (byte)mask_;
-				mask_ = 0xff&((int)s.readByte());
-				flagTable[j] = (byte)mask_;
-				mask_ = 0xff&((int)s.readByte());
-				armorTable[j] = (byte)mask_;
-				mask_ = 0xff&((int)s.readByte());
-				hitsTable[j] = (byte)mask_;
-				mask_ = 0xff&((int)s.readByte());
-				rangeTable[j] = (byte)mask_;
-				mask_ = 0xff&((int)s.readByte());
-				speedTable[j] = (byte)mask_;
-				mask_ = 0xff&((int)s.readByte());
-				costTable[j] = (byte)mask_;
-				mask_ = 0xff&((int)s.readByte());
-				scoreTable[j] = (byte)mask_;
-				mask_ = 0xff&((int)s.readByte());
-				spriteTable[j] = (byte)mask_;
-				mask_ = 0xff&((int)s.readByte());
-				soundTable[j] = (byte)mask_;
+				sizeTable[j] = s.readByte();
+				flagTable[j] = s.readByte();
+				armorTable[j] = s.readByte();
+				hitsTable[j] = s.readByte();
+				rangeTable[j] = s.readByte();
+				speedTable[j] = s.readByte();
+				costTable[j] = s.readByte();
+				scoreTable[j] = s.readByte();
+				spriteTable[j] = s.readByte();
+				soundTable[j] = s.readByte();
 
-				short mask = (short)(s.readShort());
-				xOffsetTable[j] = mask;
-				mask = (short)(s.readShort());
-				yOffsetTable[j] = mask;
+				xOffsetTable[j] = s.readShort();
+				yOffsetTable[j] = s.readShort();
 			}
 
 		} catch(Exception e) {
