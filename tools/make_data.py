@@ -4,7 +4,7 @@ game.dat is big-endian, in the order GraphicsUtil.load reads it:
 1. Tileset: u16 blockCount; blockCount x 128 bytes (16 rows of 8 bytes, two 4-bit palette indices
    a byte, high nibble first); u16 tile id count; per tile id: s16 block, 16 x s16 ARGB 4444 colours.
 2. Tile types: u8 count; a byte per tile id: bit 0 = wall, 2 = target.
-3. Unit types: u8 first, u8 d, u8 typeCount, u8 extraCount; first x d bytes that are skipped;
+3. Unit types: u8 first, u8 recordSize, u8 typeCount, u8 extraCount; first x recordSize bytes that are skipped;
    (typeCount + extraCount) records of size, flags, armor, hits, range, speed, cost, score,
    sprite, sound (u8 each), xOffset, yOffset (s16 each).
 4. Map: u8 height, u8 width (a multiple of 8); a tile id per cell, row by row; an attribute byte

@@ -5,9 +5,9 @@ import java.io.IOException;
 
 public class StreamInit
 {
-	// skips the first records of d bytes that stand before the ones to load
-	public static void init(int d, int first, DataInputStream stream) throws IOException
+	// skips the first records of recordSize bytes that stand before the ones to load
+	public static void init(int recordSize, int first, DataInputStream stream) throws IOException
 	{
-		stream.skipBytes(d * first);
+		stream.skipBytes(recordSize * first);
 	}
 }

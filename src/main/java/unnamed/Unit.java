@@ -209,7 +209,7 @@ public abstract class Unit
 	{
 		try {
 			int first = s.readUnsignedByte();
-			int d = s.readUnsignedByte();
+			int recordSize = s.readUnsignedByte();
 
 			typeCount = s.readUnsignedByte();
 			extraCount = s.readUnsignedByte();
@@ -229,7 +229,7 @@ public abstract class Unit
 			xOffsetTable = new short[totalTypes];
 			yOffsetTable = new short[totalTypes];
 
-			StreamInit.init(d,first,s);
+			StreamInit.init(recordSize,first,s);
 
 			for (int j=0;j<totalTypes;j++)
 			{
