@@ -12,9 +12,9 @@ public class StringTable
 	public StringTable(DataInputStream dataStream)
 	{
 		try {
-			recordLength = (int)dataStream.readUnsignedByte();
+			recordLength = dataStream.readUnsignedByte();
 			count = dataStream.readInt();
-			data = new byte[(int)(recordLength*count)];
+			data = new byte[recordLength*count];
 			dataStream.read(data,0,recordLength*count);
 		} catch (Exception e) { }
 		System.gc();

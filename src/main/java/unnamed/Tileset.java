@@ -78,7 +78,7 @@ public class Tileset
 		if (dst == null) return;
 		if (dst.length != 256) return;
 		
-		int  offset = ((int)blockOffsets[id]) << 7;
+		int  offset = blockOffsets[id] << 7;
 
 		int	pal = id<<4;
 
