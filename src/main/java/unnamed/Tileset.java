@@ -111,7 +111,7 @@ public class Tileset
 
 		DirectGraphics dg =DirectUtils.getDirectGraphics(g);
 
-		dg.drawPixels(pixelBuffer,false,0,16,x,y,16,16,flags,4444);			
+		dg.drawPixels(pixelBuffer,false,0,16,x,y,16,16,flags,DirectGraphics.TYPE_USHORT_4444_ARGB);			
 	}
 
 }

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class DirectGraphics
 {
+	public static final int TYPE_USHORT_4444_ARGB = 4444;
+
 	private Graphics g;
 
 	DirectGraphics(Graphics g)
