@@ -52,7 +52,6 @@ public class TileMapView {
 		world = worldIn;
 		tileRenderer = tileRendererIn;
 		try {
-			String uri = "";
 			mapHeight = stream.readUnsignedByte();
 			mapWidth = stream.readUnsignedByte();
 			bitWidth = mapWidth;
@@ -65,8 +64,7 @@ public class TileMapView {
 			wallMask = new byte[bitCount];
 			originalWallMask = new byte[bitCount];
 			int indexer = 0;
-			int bitArrayWidth;
-			bitArrayWidth=mapWidth>>3;
+			int bitArrayWidth=mapWidth>>3;
 			for(int y=0;y<mapHeight;++y) {
 				int yWidth = y * bitArrayWidth;
 				for(int x=0;x<mapWidth;++x) {
