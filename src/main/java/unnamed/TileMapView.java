@@ -113,7 +113,7 @@ public class TileMapView {
 	}
 	
 	public int toScreenX(int x) {
-		return x - (viewX<<4) + 0 + pixelOffsetX;
+		return x - (viewX<<4) + pixelOffsetX;
 	}
 	
 	public int toScreenY(int y) {
@@ -236,7 +236,7 @@ public class TileMapView {
 		int leftWidth = pixelWidth - (offsetX * 16);
 		int topY = offsetY * 16;
 		int bottomHeight = pixelHeight - (offsetY * 16);
-		int startX = 0 + pixelOffsetX;
+		int startX = pixelOffsetX;
 		int startY = 15 + pixelOffsetY;
 		GraphicsUtil.drawRegion(g, buffer, startX, startY, rightX, topY, leftWidth, bottomHeight);
 		GraphicsUtil.drawRegion(g, buffer, startX + leftWidth, startY + bottomHeight, 0, 0, rightX, topY);
@@ -246,7 +246,7 @@ public class TileMapView {
 	}
 
 	public int focusScreenX() {
-		return ((focusX - viewX)<<4) + 0 + pixelOffsetX;
+		return ((focusX - viewX)<<4) + pixelOffsetX;
 	}
 	
 	public int focusScreenY() {
