@@ -3,7 +3,7 @@ package unnamed;
 public class Trig 
 {
 	// cos table for 0..90 degrees, scaled by 1024
-	private final static int _cossc[] = { 1024,1024,1023,1023,1022,1020,1018,1016,
+	private final static int cosTable[] = { 1024,1024,1023,1023,1022,1020,1018,1016,
 			    1014,1011,1008,1005,1002,998,994,989,984,979,974,968,962,956,
 			    949,943,935,928,920,912,904,896,887,878,868,859,849,839,828,818,
 			    807,796,784,773,761,749,737,724,711,698,685,672,658,644,630,616,
@@ -12,7 +12,7 @@ public class Trig
 			    71,54,36,18,0 };
 
 	// tan table for 0..89 degrees, scaled by 1024
-	private final static int _tansc[] = { 0,18,36,54,72,90,108,126,144,162,181,199,
+	private final static int tanTable[] = { 0,18,36,54,72,90,108,126,144,162,181,199,
 			   218,236,255,274,294,313,333,353,373,393,414,435,456,
 			   477,499,522,544,568,591,615,640,665,691,717,744,772,
 			   800,829,859,890,922,955,989,1024,1060,1098,1137,1178,
@@ -24,10 +24,10 @@ public class Trig
 	public static int cos(int x) {
 		switch(x/90)
 		{
-			case 0: return _cossc[x];
-			case 1: return -_cossc[180-x];
-			case 2: return -_cossc[x-180];
-			case 3: return _cossc[360-x];
+			case 0: return cosTable[x];
+			case 1: return -cosTable[180-x];
+			case 2: return -cosTable[x-180];
+			case 3: return cosTable[360-x];
 			
 			default:
 				return 0;
@@ -37,10 +37,10 @@ public class Trig
 	public static int sin(int x) {
 		switch(x/90)
 		{
-			case 0: return _cossc[90-x];
-			case 1: return _cossc[x-90];
-			case 2: return -_cossc[270-x];
-			case 3: return -_cossc[x-270];
+			case 0: return cosTable[90-x];
+			case 1: return cosTable[x-90];
+			case 2: return -cosTable[270-x];
+			case 3: return -cosTable[x-270];
 			
 			default:
 				return 0;
@@ -60,7 +60,7 @@ public class Trig
 
 		for (r=0; r<90; r++)
 		{
-			if (t > _tansc[r]) continue;
+			if (t > tanTable[r]) continue;
 			if (y >=0)
 			{
 				if (x >0) return r;
