@@ -56,9 +56,7 @@ public class Trig
 		return 270;
 
 		int t = Math.abs((y<<10)/x);
-		int r=90;
-
-		for (r=0; r<90; r++)
+		for (int r=0; r<90; r++)
 		{
 			if (t > tanTable[r]) continue;
 			if (y >=0)
