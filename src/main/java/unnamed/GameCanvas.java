@@ -28,9 +28,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 		game = new GraphicsUtil(this);
 
-		pendingKey = 0xfffffff;
-		heldKey = 0xfffffff;
-		releasedKey = 0xfffffff;
+		pendingKey = GraphicsUtil.NO_KEY;
+		heldKey = GraphicsUtil.NO_KEY;
+		releasedKey = GraphicsUtil.NO_KEY;
 		keyRepeat = 0;
 
 		stopped = false;
@@ -85,14 +85,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private void flushInput()
 	{
 		game.setKey(pendingKey);
-		pendingKey = 0xfffffff;
+		pendingKey = GraphicsUtil.NO_KEY;
 		game.processKeys(heldKey,++keyRepeat);
 
-		if (releasedKey != 0xfffffff)
+		if (releasedKey != GraphicsUtil.NO_KEY)
 		{
 			game.releaseKey(releasedKey);
-			releasedKey = 0xfffffff;
-			heldKey = 0xfffffff;
+			releasedKey = GraphicsUtil.NO_KEY;
+			heldKey = GraphicsUtil.NO_KEY;
 		}
 	}
 	/**

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 // the game: its data, its map view and units, its keys, its frame
 public class GraphicsUtil
 {
-	private static final int NO_KEY = 0xfffffff;
+	static final int NO_KEY = 0xfffffff;
 
 	// frames a key is held before it repeats
 	private static final int REPEAT_DELAY = 4;
