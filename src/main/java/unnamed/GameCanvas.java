@@ -23,6 +23,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private static int lightMode = 0;
 
+	private static final int BLINK = 1;
+	private static final int PULSE = 2;
+
 	public GameCanvas() 
 	{super();
 
@@ -144,8 +147,6 @@ public class GameCanvas extends FullCanvas implements Runnable
     // runs as part of the main game loop to manage light timers.
     private static void tickLights()
     {
-    	final int BLINK = 1;
-    	final int PULSE = 2;
         // light blinking modes
     	switch (lightMode)
     	{
@@ -169,13 +170,13 @@ public class GameCanvas extends FullCanvas implements Runnable
     
     public static void startBlinking(long period)
     {
-    	lightMode = 1;
+    	lightMode = BLINK;
     	lightsOnFor(period);
     }
     
     public static void startPulsing()
     {
-    	lightMode = 2;
+    	lightMode = PULSE;
     	lightsOnFor(1000L);
     }
 
